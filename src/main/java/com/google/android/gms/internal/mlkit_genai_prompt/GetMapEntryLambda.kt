@@ -1,0 +1,6 @@
+package com.google.android.gms.internal.mlkit_genai_prompt
+
+/**
+ * Returns null for an unknown key and never modifies the map.
+ */
+internal inline fun getMapEntryLambda(map: MutableMap<String, zzmd>, key: String): zzmd? = map[key]

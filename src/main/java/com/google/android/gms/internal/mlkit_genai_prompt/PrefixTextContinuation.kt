@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.mlkit_genai_prompt
+
+/** Suspending call to [PromptPrefixHelper.resolvePrefix]. */
+internal class PrefixTextContinuation(private val helper: PromptPrefixHelper) {
+  /**
+   * Suspends until helper.resolvePrefix() finishes and returns its result unchanged.
+   */
+  suspend fun run() = helper.resolvePrefix()
+}

@@ -1,0 +1,52 @@
+package com.google.android.gms.internal.mlkit_genai_prompt
+
+import android.content.Context
+import android.util.Log
+
+import java.io.IOException
+
+import org.json.JSONException
+import org.json.JSONArray
+
+/** Reads the cache index. */
+internal inline fun readCacheIndexLambda(
+  cacheManager: zzmz,
+  context: Context
+): Map<String, zzmd> {
+  val indexFile = zzmz.zzd(cacheManager, context)
+  if (!indexFile.exists()) return emptyMap()
+
+  val results = mutableMapOf<String, zzmd>()
+  try {
+    val jsonString = indexFile.readText()
+    if (jsonString.isBlank()) return emptyMap()
+    val jsonArray = JSONArray(jsonString)
+    for (i in 0 until jsonArray.length()) {
+      val jsonObject = jsonArray.getJSONObject(i)
+      // A missing field also throws JSONException, so one bad entry discards and deletes the whole
+      // index.
+      val cacheEntry = zzmd(
+        jsonObject.getString("id"),
+        jsonObject.getString("path"),
+        jsonObject.getLong("last_access_time")
+      )
+      // With duplicate ids, the last one in the array wins.
+      if (results.containsKey(cacheEntry.zzc())) {
+        Log.w(
+          "CacheManager",
+          "Duplicate cache id: ${cacheEntry.zzc()}. Overwriting."
+        )
+      }
+      results[cacheEntry.zzc()] = cacheEntry
+    }
+  } catch (e: IOException) {
+    // An I/O failure leaves the file in place; only unparsable content is deleted.
+    Log.e("CacheManager", "Failed to read cache index file.", e)
+    return emptyMap()
+  } catch (e: JSONException) {
+    Log.e("CacheManager", "Cache index file is corrupted.", e)
+    indexFile.delete()  // Delete the corrupted file.
+    return emptyMap()
+  }
+  return results
+}
