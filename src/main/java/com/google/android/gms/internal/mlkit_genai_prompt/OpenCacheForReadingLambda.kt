@@ -10,22 +10,23 @@ import java.io.IOException
 
 /** Opens a cache for reading. */
 internal suspend inline fun openCacheForReadingLambda(
-  cacheEntry: zzmd,
-  cacheManager: zzmz,
+  cacheEntry: CacheMetadata,
+  cacheManager: CacheManager,
   context: Context
 ): ParcelFileDescriptor? {
-  val cacheKey = cacheEntry.zzc()
-  val cacheFile = File(zzmz.zzc(cacheManager, context), cacheEntry.zzd())
+  val cacheKey = cacheEntry.id
+  val cacheFile = File(cacheManager.cacheDir(context), cacheEntry.path)
   return try {
     if (!cacheFile.exists()) {
       Log.w("CacheManager", "Cache file not found for id: $cacheKey. Cleaning up index.")
-      // zzmz.zze runs before the throw, matching the log's promise to clean up the index.
-      zzmz.zze(cacheManager, context, cacheKey)
+      // cacheManager.deleteEntryAsync runs before the throw, matching the log's promise to clean up
+      // the index.
+      cacheManager.deleteEntryAsync(context, cacheKey)
       // FileNotFoundException is an IOException, so the catch below turns this into a null result.
       throw FileNotFoundException("Cache file not found for id: $cacheKey")
     }
     // The access time is refreshed only after the file is known to exist.
-    zzmz.zzi(cacheManager, context) { map ->
+    cacheManager.updateEntries(context) { map ->
       updateCacheEntryLambda(map, cacheKey, cacheManager)
     }
     ParcelFileDescriptor.open(cacheFile, ParcelFileDescriptor.MODE_READ_ONLY)

@@ -10,24 +10,24 @@ import java.io.IOException
 /** Opens a cache for writing. */
 internal suspend inline fun openCacheForWritingLambda(
   cacheKey: String,
-  cacheManager: zzmz,
+  cacheManager: CacheManager,
   context: Context
 ): ParcelFileDescriptor? {
-  val cacheId = zzmz.zzq(cacheManager)
-  val cacheFile = File(zzmz.zzc(cacheManager, context), cacheId)
+  val cacheId = cacheManager.newCacheId()
+  val cacheFile = File(cacheManager.cacheDir(context), cacheId)
   val cacheEntry =
-    zzmd(cacheKey, cacheId, zzmz.zzb(cacheManager).zza())
+    CacheMetadata(cacheKey, cacheId, cacheManager.clock.millis())
   // The entry is indexed before the file is opened, so eviction can run even when opening fails.
-  zzmz.zzi(cacheManager, context) { index ->
+  cacheManager.updateEntries(context) { index ->
     putCacheEntryLambda(index, cacheKey, cacheManager, context, cacheEntry)
   }
   return try {
     ParcelFileDescriptor.open(cacheFile, ParcelFileDescriptor.MODE_WRITE_ONLY or ParcelFileDescriptor.MODE_CREATE)
   } catch (e: IOException) {
     Log.e("CacheManager", "Failed to open cache for writing", e)
-    // A failed open passes cacheKey to zzmz.zze, the call the read path uses to clean up the
-    // index.
-    zzmz.zze(cacheManager, context, cacheKey)
+    // A failed open passes cacheKey to cacheManager.deleteEntryAsync, the call the read path uses to
+    // clean up the index.
+    cacheManager.deleteEntryAsync(context, cacheKey)
     null
   }
 }

@@ -5,15 +5,15 @@ import android.util.Log
 
 /** Adds a cache entry to a map. */
 internal inline fun putCacheEntryLambda(
-  targetMap: MutableMap<String, zzmd>,
+  targetMap: MutableMap<String, CacheMetadata>,
   cacheId: String,
-  cacheManager: zzmz,
+  cacheManager: CacheManager,
   context: Context,
-  cacheEntry: zzmd
+  cacheEntry: CacheMetadata
 ) {
   if (targetMap.containsKey(cacheId)) {
     Log.w("CacheManager", "Overwriting cache with id '$cacheId'.")
-    zzmz.zzr(cacheManager, context, targetMap[cacheId]!!)
+    cacheManager.deleteCacheFile(context, targetMap[cacheId]!!)
   }
   targetMap[cacheId] = cacheEntry
 
@@ -24,9 +24,9 @@ internal inline fun putCacheEntryLambda(
       .sortedWith(zzmp())
       .take(targetMap.size - 10)
       .forEach {
-        Log.i("CacheManager", "Cache limit reached. Remove least used cache with id ${it.zzc()}")
-        zzmz.zzr(cacheManager, context, it)
-        targetMap.remove(it.zzc())
+        Log.i("CacheManager", "Cache limit reached. Remove least used cache with id ${it.id}")
+        cacheManager.deleteCacheFile(context, it)
+        targetMap.remove(it.id)
       }
   }
 }

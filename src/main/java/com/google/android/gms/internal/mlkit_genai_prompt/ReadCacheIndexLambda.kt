@@ -10,13 +10,13 @@ import org.json.JSONArray
 
 /** Reads the cache index. */
 internal inline fun readCacheIndexLambda(
-  cacheManager: zzmz,
+  cacheManager: CacheManager,
   context: Context
-): Map<String, zzmd> {
-  val indexFile = zzmz.zzd(cacheManager, context)
+): Map<String, CacheMetadata> {
+  val indexFile = cacheManager.indexFile(context)
   if (!indexFile.exists()) return emptyMap()
 
-  val results = mutableMapOf<String, zzmd>()
+  val results = mutableMapOf<String, CacheMetadata>()
   try {
     val jsonString = indexFile.readText()
     if (jsonString.isBlank()) return emptyMap()
@@ -25,19 +25,19 @@ internal inline fun readCacheIndexLambda(
       val jsonObject = jsonArray.getJSONObject(i)
       // A missing field also throws JSONException, so one bad entry discards and deletes the whole
       // index.
-      val cacheEntry = zzmd(
+      val cacheEntry = CacheMetadata(
         jsonObject.getString("id"),
         jsonObject.getString("path"),
         jsonObject.getLong("last_access_time")
       )
       // With duplicate ids, the last one in the array wins.
-      if (results.containsKey(cacheEntry.zzc())) {
+      if (results.containsKey(cacheEntry.id)) {
         Log.w(
           "CacheManager",
-          "Duplicate cache id: ${cacheEntry.zzc()}. Overwriting."
+          "Duplicate cache id: ${cacheEntry.id}. Overwriting."
         )
       }
-      results[cacheEntry.zzc()] = cacheEntry
+      results[cacheEntry.id] = cacheEntry
     }
   } catch (e: IOException) {
     // An I/O failure leaves the file in place; only unparsable content is deleted.

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.mlkit_genai_prompt
 
 /** Updates access time for an existing cache entry. */
 internal inline fun updateCacheEntryLambda(
-  targetMap: MutableMap<String, zzmd>,
+  targetMap: MutableMap<String, CacheMetadata>,
   cacheId: String,
-  cacheManager: zzmz
+  cacheManager: CacheManager
 ) {
     // Unknown ids stay absent; only an existing entry is rebuilt with a new time.
     targetMap[cacheId]?.let {
-        targetMap[cacheId] = zzmd(it.zzc(), it.zzd(), zzmz.zzb(cacheManager).zza())
+        targetMap[cacheId] = CacheMetadata(it.id, it.path, cacheManager.clock.millis())
     }
 }
