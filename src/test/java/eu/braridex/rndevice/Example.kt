@@ -63,7 +63,7 @@ class Example {
         val (text, error) = await<Pair<String?, Throwable?>> { cb ->
             RnAi.generate(app, input("instructions", "Be brief"), input("prompt", "Hi there")) { t, e -> cb(t to e) }
         }
-        println("ai generate: " + (text ?: error))
+        println("ai generate: " + (text?.replace("\n", "\\n") ?: error))
         val request = GenerateContentRequest(input("prompt", "Hi there"), PromptPrefix(input("prefix", "You are a helpful assistant.")))
         for (use in listOf("written", "read")) {
             val streamed = StringBuilder()

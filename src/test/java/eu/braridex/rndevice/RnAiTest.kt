@@ -48,9 +48,9 @@ class RnAiTest {
     @Test
     fun generateDownloadsFirstAndMergesInstructions() {
         aiCore.featureStatus = 1
-        assertEquals("Hi brief Be" to null, generate("Be brief", "Hi"))
+        assertEquals("iH\n\nfeirb eB" to null, generate("Be brief", "Hi"))
         assertEquals(3, aiCore.featureStatus)
-        assertEquals("Hi" to null, generate(" ", "Hi"))
+        assertEquals("iH" to null, generate(" ", "Hi"))
     }
 
     @Test
@@ -72,8 +72,8 @@ class RnAiTest {
         val paths = (1..2).map {
             val streamed = StringBuilder()
             val response = runBlocking { client.generateContent(request) { streamed.append(it) } }
-            assertEquals("Hi terse. are You", response.candidates.single().text)
-            assertEquals("Hi terse. are You", streamed.toString())
+            assertEquals("iH.esret era uoY", response.candidates.single().text)
+            assertEquals("iH.esret era uoY", streamed.toString())
             assertEquals("You are terse.", File(index.parentFile, cachePath()).readText())
             cachePath()
         }

@@ -6,7 +6,7 @@ import com.google.mlkit.genai.common.StreamingCallback
 /*
  * Stand-in for AICore, the device service that holds the on-device model and can't run here. It
  * has one model: a feature status, a download that makes it available, and a run that computes the
- * reply from the request's words (they come back in reverse order), streams it word by word, and
+ * reply from the request's text (the prefix and prompt reversed), streams it a word at a time, and
  * reads or writes the prompt prefix's state through the given descriptor.
  */
 
@@ -67,12 +67,8 @@ private class StandInModel : AiCoreModel {
                 ParcelFileDescriptor.AutoCloseOutputStream(state).writer().use { it.write(text) }
             }
         }
-        val reply = StringBuilder()
-        for (word in (prefix + " " + request.text).split(Regex("\\s+")).filter { it.isNotEmpty() }.asReversed()) {
-            val piece = if (reply.isEmpty()) word else " $word"
-            reply.append(piece)
-            request.callback?.onNewText(piece)
-        }
-        return AiCoreResult(reply.toString())
+        val reply = (prefix + request.text).reversed()
+        for (piece in Regex("\\S+\\s*|\\s+").findAll(reply)) request.callback?.onNewText(piece.value)
+        return AiCoreResult(reply)
     }
 }
