@@ -14,7 +14,6 @@ import com.google.mlkit.genai.prompt.Generation
 import com.google.mlkit.genai.prompt.PromptPrefix
 import eu.braridex.rndevice.stubs.HealthConnectStandIn
 import java.time.Instant
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +33,6 @@ class Example {
 
     private fun points(name: String, default: String) =
         input(name, default).split(",").map { it.split(":").let { (t, v) -> Instant.ofEpochMilli(t.trim().toLong()) to v.trim().toDouble() } }
-
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T = CompletableFuture<T>().also { f -> start { f.complete(it) } }.get()
 
     @Test
     fun run() {

@@ -6,7 +6,6 @@ import com.google.mlkit.genai.prompt.GenerateContentRequest
 import com.google.mlkit.genai.prompt.Generation
 import com.google.mlkit.genai.prompt.PromptPrefix
 import java.io.File
-import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -26,9 +25,6 @@ import org.robolectric.RuntimeEnvironment
 class RnAiTest {
     private val app = RuntimeEnvironment.getApplication()
     private val aiCore = AiCoreClient.instance
-
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T =
-        CompletableFuture<T>().also { f -> start { f.complete(it) } }.get(10, TimeUnit.SECONDS)
 
     private fun status() = await<String> { RnAi.status(app, it) }
 
@@ -74,8 +70,9 @@ class RnAiTest {
             val response = runBlocking { client.generateContent(request) { streamed.append(it) } }
             assertEquals("iH.esret era uoY", response.candidates.single().text)
             assertEquals("iH.esret era uoY", streamed.toString())
-            assertEquals("You are terse.", File(index.parentFile, cachePath()).readText())
-            cachePath()
+            val path = cachePath()
+            assertEquals("You are terse.", File(index.parentFile, path).readText())
+            path
         }
         // The second request read the first one's cache rather than writing a new one.
         assertEquals(paths[0], paths[1])

@@ -15,8 +15,6 @@ import androidx.health.connect.client.units.Percentage
 import androidx.health.connect.client.units.Temperature
 import eu.braridex.rndevice.stubs.HealthConnectStandIn
 import java.time.Instant
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,9 +31,6 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class RnHealthTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun <T> await(start: ((T) -> Unit) -> Unit): T =
-        CompletableFuture<T>().also { f -> start { f.complete(it) } }.get(30, TimeUnit.SECONDS)
 
     private fun grant(vararg kinds: String) = kinds.forEach {
         app.packageManager.grantRuntimePermission(app.packageName, "android.permission.health.$it", Process.myUserHandle())
