@@ -18,6 +18,7 @@ object RnAi {
      */
     private var model: GenerativeModel? = null
 
+    @Synchronized
     private fun client(): GenerativeModel {
         if (model == null) model = Generation.getClient()
         return model!!
