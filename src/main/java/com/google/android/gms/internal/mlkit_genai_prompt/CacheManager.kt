@@ -90,6 +90,6 @@ internal class CacheManager(executorService: ExecutorService) {
 }
 
 /** Orders cache entries least recently accessed first. */
-internal class zzmp : Comparator<CacheMetadata> {
+internal class LastAccessTimeComparator : Comparator<CacheMetadata> {
     override fun compare(a: CacheMetadata, b: CacheMetadata) = a.lastAccessTime.compareTo(b.lastAccessTime)
 }

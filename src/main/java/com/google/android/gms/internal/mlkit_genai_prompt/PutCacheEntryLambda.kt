@@ -21,7 +21,7 @@ internal inline fun putCacheEntryLambda(
   if (targetMap.size > 10) {
     // sortedWith returns a new list, so remove() inside forEach does not disturb the iteration.
     targetMap.values
-      .sortedWith(zzmp())
+      .sortedWith(LastAccessTimeComparator())
       .take(targetMap.size - 10)
       .forEach {
         Log.i("CacheManager", "Cache limit reached. Remove least used cache with id ${it.id}")
