@@ -49,7 +49,7 @@ internal class PromptClient : GenerativeModel {
         "warmup"
     }
 
-    override suspend fun clearCaches() = prefixHelper.resolvePrefix().clear(prefixHelper.prefixContext(null))
+    override suspend fun clearCaches() = prefixHelper.cacheManager().clear(prefixHelper.prefixContext(null))
 
     /** Drops the model and makes it again. */
     internal suspend fun retry() {

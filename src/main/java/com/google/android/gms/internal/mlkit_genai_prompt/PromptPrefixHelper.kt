@@ -10,7 +10,7 @@ internal class PromptPrefixHelper(private val executorService: ExecutorService) 
         context ?: GenAiInitProvider.appContext ?: throw IllegalStateException("GenAiInitProvider has not run")
 
     /** The prompt-prefix cache manager. */
-    suspend fun resolvePrefix(): CacheManager = CacheManagerProvider.getInstance(executorService)
+    suspend fun cacheManager(): CacheManager = CacheManagerProvider.getInstance(executorService)
 
     /**
      * The cache of [promptPrefixString], open for reading when there is one, else a new one open for
