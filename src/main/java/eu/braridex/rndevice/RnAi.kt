@@ -3,6 +3,8 @@ package eu.braridex.rndevice
 import android.content.Context
 import com.google.mlkit.genai.prompt.Generation
 import com.google.mlkit.genai.prompt.GenerativeModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -35,7 +37,7 @@ object RnAi {
     fun status(ctx: Context, cb: (String) -> Unit) {
         // Each call launches its own IO coroutine, so cb runs on an IO worker thread, not the
         // caller's.
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val s = client().checkStatus()
                 cb(when (s) {
@@ -66,7 +68,7 @@ object RnAi {
         prompt: String,
         cb: (String?, Throwable?) -> Unit,
     ) {
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val c = client()
                 // Status 1: downloadable — fetch the model first.
