@@ -21,7 +21,8 @@ class CacheManagerTest {
 
     private fun file(key: String) = File(cacheManager.cacheDir(app), index().getValue(key).path)
 
-    // Opens caches k0, k1, … for writing, a millisecond apart, as the prefix path does.
+    // Opens caches k0, k1, … for writing, 2 ms apart so that their access times differ, as the
+    // prefix path does.
     private fun write(vararg keys: String) = runBlocking {
         for (key in keys) {
             Thread.sleep(2)
