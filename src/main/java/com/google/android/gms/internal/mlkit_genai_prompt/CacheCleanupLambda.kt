@@ -11,14 +11,14 @@ internal class CacheCleanupLambda(
 ) {
     suspend fun run() {
         cacheManager.updateEntries(context) { map ->
-            val it = map.entries.iterator()
-            while (it.hasNext()) {
-                val entry = it.next()
+            val iterator = map.entries.iterator()
+            while (iterator.hasNext()) {
+                val entry = iterator.next()
                 try {
                     cacheManager.deleteCacheFile(context, entry.value)
                     // Removing through the iterator avoids ConcurrentModificationException, and an
                     // entry leaves the map only after its file is deleted.
-                    it.remove()
+                    iterator.remove()
                 } catch (e: IOException) {
                     // On failure the entry stays and the loop moves on.
                     Log.e("CacheManager", "Failed to delete cache file: " + entry.value.path, e)
